@@ -45,7 +45,7 @@ public final class ImageLoader
 		return image;
 	}
 	
-	public static final void loadImagesAsync(String suffix, String filename, Canvas parentScreen)
+	public static final void load(String suffix, String filename, Canvas parentScreen)
 	{
 		new Timer().schedule(new TimerTask()
 		{

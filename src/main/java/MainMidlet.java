@@ -83,7 +83,7 @@ public final class MainMidlet extends MIDlet {
 		if (helpScreen == null) {
 			helpScreen = new HelpScreen(this, 2, Config.titleHeight, 174, Config.bottomY - Config.titleHeight);
 		}
-		helpScreen.layoutText();
+		helpScreen.startScrolling();
 		showScreen(helpScreen);
 	}
 
@@ -92,7 +92,7 @@ public final class MainMidlet extends MIDlet {
 		if (aboutScreen == null) {
 			aboutScreen = new AboutScreen(this, 2, Config.titleHeight, 174, Config.bottomY - Config.titleHeight);
 		}
-		aboutScreen.layoutText();
+		aboutScreen.startScrolling();
 		showScreen(aboutScreen);
 	}
 

@@ -11,6 +11,8 @@ public class TextScreen extends BaseScreen
 {
 	public static int ACTION_UP = 1;
 	public static int ACTION_DOWN = 2;
+	// maxCharsPerLine for the text screens: drops the line break that ends a line
+	public static int textColor = 1;
 	
 	
 	// Cient info
@@ -402,7 +404,8 @@ public class TextScreen extends BaseScreen
 			this.centerOffset = (clipHeight - contentHeight) / 2;
 		}
 		setSoftKey(1, Texts.instance.getText("skBack"));
-		super.caption = oldCaption;
+		// A caption set by a subclass constructor while this ran is kept.
+		if (super.caption.equals("")) super.caption = oldCaption;
 		
 		parsing = false;
 		repaint();

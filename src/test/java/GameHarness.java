@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the packaged MIDlet in MicroEmulator, once per test class (each class runs in a JVM of
+ * its own), and drives it with key presses. The game's classes live in the MIDlet's class
+ * loader, so its fields are read by reflection.
+ */
+public abstract class GameHarness {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static MIDlet midlet;
+
+	@BeforeClass
+	public static void startToMenu() throws Exception {
+		Headless.main(new String[] {"--rms", "memory", "target/PipeMaze.jar"});
+		waitUntil(() -> (midlet = MIDletBridge.getCurrentMIDlet()) != null && screenIs("SplashScreen"));
+		waitUntil(() -> (Boolean) get(screen(), "titleShown"));
+		press(Canvas.KEY_NUM5);
+		// loading is set only once the loader's timer runs, so wait for it to have cached images too
+		waitUntil(() -> screenIs("MenuScreen") && !(Boolean) get("ImageLoader", "loading")
+				&& !((Hashtable<?, ?>) get("ImageLoader", "cache")).isEmpty());
+	}
+
+	static Displayable screen() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	static boolean screenIs(String name) {
+		Displayable d = screen();
+		return d != null && d.getClass().getName().equals(name);
+	}
+
+	/** Presses and releases a key, and returns once the MIDlet has handled both events. */
+	static void press(int key) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		CountDownLatch handled = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(handled::countDown);
+		// a MIDlet that has ended runs no more calls
+		waitUntil(() -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
+	}
+
+	static Class<?> gameClass(String name) throws Exception {
+		return midlet.getClass().getClassLoader().loadClass(name);
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** A field of a screen object, or a static field of the game class so named. */
+	static Object get(Object target, String name) throws Exception {
+		if (target instanceof String) return field(gameClass((String) target), name).get(null);
+		return field(target.getClass(), name).get(target);
+	}
+
+	static void set(Object target, String name, Object value) throws Exception {
+		if (target instanceof String) field(gameClass((String) target), name).set(null, value);
+		else field(target.getClass(), name).set(target, value);
+	}
+
+	/** Calls a static method of a game class, private or not. */
+	static Object call(String className, String name, Object... args) throws Exception {
+		for (Method m : gameClass(className).getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	static String text(String key) throws Exception {
+		Object texts = get("Texts", "instance");
+		return (String) texts.getClass().getMethod("getText", String.class).invoke(texts, key);
+	}
+
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Moves the main menu's selection to the item with the given label and presses FIRE. */
+	static void chooseMenu(String label) throws Exception {
+		waitUntil(() -> screenIs("MenuScreen"));
+		String[] items = (String[]) get(screen(), "items");
+		for (int i = 0; i < items.length && !items[(Integer) get(screen(), "selectedIndex")].equals(label); i++) press(DOWN);
+		assertEquals(label, items[(Integer) get(screen(), "selectedIndex")]);
+		press(FIRE);
+	}
+}
