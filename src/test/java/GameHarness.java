@@ -115,4 +115,44 @@ public abstract class GameHarness {
 		assertEquals(label, items[(Integer) get(screen(), "selectedIndex")]);
 		press(FIRE);
 	}
+
+	/** Starts level 1 from the menu and passes its info screen with a key. */
+	static void newGame() throws Exception {
+		chooseMenu(text("mmNewgame"));
+		waitUntil(() -> screenIs("PipeMazeCanvas"));
+		passInfoScreen();
+	}
+
+	static void passInfoScreen() throws Exception {
+		assertEquals(0, get("PipeMazeCanvas", "gameState"));
+		press(Canvas.KEY_NUM5);
+		assertEquals(1, get("PipeMazeCanvas", "gameState"));
+	}
+
+	/** Presses a direction key steps times, each time waiting for the player to move. */
+	static void walk(int key, int steps) throws Exception {
+		for (int i = 0; i < steps; i++) {
+			int x = (Integer) get("PipeMazeCanvas", "playerX"), y = (Integer) get("PipeMazeCanvas", "playerY");
+			press(key);
+			waitUntil(() -> x != (Integer) get("PipeMazeCanvas", "playerX") || y != (Integer) get("PipeMazeCanvas", "playerY"));
+		}
+	}
+
+	/** Presses a key and gives the game loop (150 ms a frame) time to act on it. */
+	static void pressAndWait(int key) throws Exception {
+		press(key);
+		Thread.sleep(400);
+	}
+
+	static void assertPlayerAt(int row, int col) throws Exception {
+		assertEquals(col, get("PipeMazeCanvas", "playerX"));
+		assertEquals(row, get("PipeMazeCanvas", "playerY"));
+	}
+
+	/** Leaves a level being played through the pause screen's left soft key. */
+	static void leaveToMenu() throws Exception {
+		press(SOFT_RIGHT);
+		press(SOFT_LEFT);
+		waitUntil(() -> screenIs("MenuScreen"));
+	}
 }
