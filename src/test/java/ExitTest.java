@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertNotSame;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -7,8 +5,8 @@ public class ExitTest extends GameHarness {
 
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
-		chooseMenu(text("mmExit"));
-		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		selectMenu(text("mmExit"));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		waitUntil(() -> ended());
 	}
 }

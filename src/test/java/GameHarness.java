@@ -6,12 +6,14 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -36,6 +38,19 @@ public abstract class GameHarness {
 				&& !((Hashtable<?, ?>) get("ImageLoader", "cache")).isEmpty());
 	}
 
+	/** A test that ends in a level leaves it for the menu, where the next test starts. */
+	@After
+	public void leaveLevel() throws Exception {
+		if (ended() || !screenIs("PipeMazeCanvas")) return;
+		Object state = get("PipeMazeCanvas", "gameState");
+		if (state.equals(3) || state.equals(4)) {
+			press(FIRE); // a lost level starts again
+			waitUntil(() -> get("PipeMazeCanvas", "gameState").equals(0));
+		}
+		if (get("PipeMazeCanvas", "gameState").equals(0)) passInfoScreen();
+		leaveToMenu();
+	}
+
 	static Displayable screen() {
 		return Display.getDisplay(midlet).getCurrent();
 	}
@@ -51,8 +66,11 @@ public abstract class GameHarness {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
 		CountDownLatch handled = new CountDownLatch(1);
 		Display.getDisplay(midlet).callSerially(handled::countDown);
-		// a MIDlet that has ended runs no more calls
-		waitUntil(() -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
+		assertTrue(handled.await(10, TimeUnit.SECONDS));
+	}
+
+	static boolean ended() {
+		return MIDletBridge.getMIDletContext(midlet) == null || MIDletBridge.getCurrentMIDlet() != midlet;
 	}
 
 	static Class<?> gameClass(String name) throws Exception {
@@ -109,11 +127,15 @@ public abstract class GameHarness {
 
 	/** Moves the main menu's selection to the item with the given label and presses FIRE. */
 	static void chooseMenu(String label) throws Exception {
+		selectMenu(label);
+		press(FIRE);
+	}
+
+	static void selectMenu(String label) throws Exception {
 		waitUntil(() -> screenIs("MenuScreen"));
 		String[] items = (String[]) get(screen(), "items");
 		for (int i = 0; i < items.length && !items[(Integer) get(screen(), "selectedIndex")].equals(label); i++) press(DOWN);
 		assertEquals(label, items[(Integer) get(screen(), "selectedIndex")]);
-		press(FIRE);
 	}
 
 	/** Starts level 1 from the menu and passes its info screen with a key. */
@@ -151,7 +173,7 @@ public abstract class GameHarness {
 
 	/** Leaves a level being played through the pause screen's left soft key. */
 	static void leaveToMenu() throws Exception {
-		press(SOFT_RIGHT);
+		if (!get("PipeMazeCanvas", "gameState").equals(6)) press(SOFT_RIGHT);
 		press(SOFT_LEFT);
 		waitUntil(() -> screenIs("MenuScreen"));
 	}

@@ -31,7 +31,6 @@ public class LevelTest extends GameHarness {
 		walk(RIGHT, 8);
 		assertPlayerAt(1, 9);
 		assertEquals(9 * 16 - 96, get("PipeMazeCanvas", "cameraX"));
-		leaveToMenu();
 	}
 
 	@Test
@@ -46,7 +45,6 @@ public class LevelTest extends GameHarness {
 		assertTrue((Long) get("PipeMazeCanvas", "elapsedTime") >= 1200);
 		Thread.sleep(300);
 		assertEquals("00:00", get("PipeMazeCanvas", "timeText"));
-		leaveToMenu();
 	}
 
 	@Test
