@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletTimer;
 
 /**
  * Starts the packaged MIDlet in MicroEmulator, once per test class (each class runs in a JVM of
@@ -29,6 +31,7 @@ public abstract class GameHarness {
 
 	@BeforeClass
 	public static void startToMenu() throws Exception {
+		wakeWaitingTimers();
 		Headless.main(new String[] {"--rms", "memory", "target/PipeMaze.jar"});
 		waitUntil(() -> (midlet = MIDletBridge.getCurrentMIDlet()) != null && screenIs("SplashScreen"));
 		waitUntil(() -> (Boolean) get(screen(), "titleShown"));
@@ -36,6 +39,35 @@ public abstract class GameHarness {
 		// loading is set only once the loader's timer runs, so wait for it to have cached images too
 		waitUntil(() -> screenIs("MenuScreen") && !(Boolean) get("ImageLoader", "loading")
 				&& !((Hashtable<?, ?>) get("ImageLoader", "cache")).isEmpty());
+	}
+
+	/**
+	 * MicroEmulator 2.0.4 runs the MIDlet's java.util.Timer as its own MIDletTimer, whose thread
+	 * can miss the wake-up for a task scheduled just as that thread starts, and then waits for
+	 * good: the splash, the menu's image loader or a text screen's layout would never run (about
+	 * one start in fifty). Waking the timers' threads every 100 ms lets them find such a task.
+	 */
+	static void wakeWaitingTimers() throws Exception {
+		Field timersByMidlet = field(MIDletTimer.class, "midlets"), tasks = field(MIDletTimer.class, "tasks");
+		Thread waker = new Thread(() -> {
+			while (true) {
+				try {
+					for (Object timers : ((Map<?, ?>) timersByMidlet.get(null)).values()) {
+						for (Object timer : ((Map<?, ?>) timers).keySet()) {
+							Object list = tasks.get(timer);
+							synchronized (list) {
+								list.notifyAll();
+							}
+						}
+					}
+					Thread.sleep(100);
+				} catch (Exception e) {
+					// a timer was added or removed meanwhile: look again
+				}
+			}
+		});
+		waker.setDaemon(true);
+		waker.start();
 	}
 
 	/** A test that ends in a level leaves it for the menu, where the next test starts. */
