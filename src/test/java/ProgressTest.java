@@ -77,4 +77,28 @@ public class ProgressTest extends GameHarness {
 		press(SOFT_RIGHT);
 		waitUntil(() -> screenIs("MenuScreen"));
 	}
+
+	@Test
+	public void everyLevelIsWalledWithItsStartOnFloorAndAnExit() throws Exception {
+		Object loader = gameClass("LevelSelectScreen").getConstructor(gameClass("MainMidlet")).newInstance(midlet);
+		for (int level = 0; level < 25; level++) {
+			set("LevelSelectScreen", "currentLevel", level);
+			loader.getClass().getMethod("loadLevel").invoke(loader);
+			byte[][] terrain = (byte[][]) get("LevelSelectScreen", "tileTypes");
+			byte[][] pieces = (byte[][]) get("LevelSelectScreen", "tileAttributes");
+			byte[] start = (byte[]) get("LevelSelectScreen", "levelHeader");
+			int rows = terrain.length, cols = terrain[0].length, exits = 0;
+			assertTrue(rows >= 14 && cols >= 12);
+			for (int r = 0; r < rows; r++) {
+				for (int c = 0; c < cols; c++) {
+					assertTrue(terrain[r][c] >= 1 && terrain[r][c] <= 5);
+					if (r == 0 || c == 0 || r == rows - 1 || c == cols - 1) assertEquals(2, terrain[r][c]);
+					if (terrain[r][c] == 5) exits++;
+				}
+			}
+			assertEquals(1, exits);
+			assertEquals(1, terrain[start[1]][start[0]]);
+			assertEquals(0, pieces[start[1]][start[0]]);
+		}
+	}
 }
