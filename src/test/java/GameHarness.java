@@ -52,6 +52,7 @@ public abstract class GameHarness {
 		Thread waker = new Thread(() -> {
 			while (true) {
 				try {
+					Thread.sleep(100);
 					for (Object timers : ((Map<?, ?>) timersByMidlet.get(null)).values()) {
 						for (Object timer : ((Map<?, ?>) timers).keySet()) {
 							Object list = tasks.get(timer);
@@ -60,7 +61,6 @@ public abstract class GameHarness {
 							}
 						}
 					}
-					Thread.sleep(100);
 				} catch (Exception e) {
 					// a timer was added or removed meanwhile: look again
 				}

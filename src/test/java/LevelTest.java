@@ -30,7 +30,7 @@ public class LevelTest extends GameHarness {
 		assertEquals(0, get("PipeMazeCanvas", "cameraY"));
 		walk(RIGHT, 8);
 		assertPlayerAt(1, 9);
-		assertEquals(9 * 16 - 96, get("PipeMazeCanvas", "cameraX"));
+		waitUntil(() -> get("PipeMazeCanvas", "cameraX").equals(9 * 16 - 96));
 	}
 
 	@Test

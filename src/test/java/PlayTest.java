@@ -95,7 +95,7 @@ public class PlayTest extends GameHarness {
 		walk(DOWN, 7);
 		walk(LEFT, 5);
 		assertPlayerAt(8, 9); // on the line: the shield is spent
-		assertEquals(0, state("phase"));
+		waitUntil(() -> state("phase").equals(0));
 		walk(LEFT, 6);
 		walk(LEFT, 1); // onto the line of column 2, unshielded
 		waitUntil(() -> state("gameState").equals(3));
@@ -114,13 +114,13 @@ public class PlayTest extends GameHarness {
 		walk(DOWN, 7);
 		walk(LEFT, 2);
 		walk(UP, 1);
-		assertEquals(2, state("phase")); // held
+		waitUntil(() -> state("phase").equals(2)); // held
 		pressAndWait(DOWN);
 		assertPlayerAt(7, 12);
 		useItem(9, 0, 0); // the detonator on himself
 		assertEquals(1, state("phase"));
 		walk(DOWN, 2); // onto the other danger tile, with no detonator left
-		assertEquals(4, state("gameState"));
+		waitUntil(() -> state("gameState").equals(4));
 
 		press(FIRE);
 		waitUntil(() -> state("gameState").equals(0));

@@ -20,6 +20,7 @@ public class RulesTest extends GameHarness {
 	public void pausedLevelWithoutPieces() throws Exception {
 		newGame();
 		press(SOFT_RIGHT);
+		Thread.sleep(200); // a frame begun before the pause ends
 		pieces = (byte[][]) get("PipeMazeCanvas", "pieces");
 		for (byte[] row : pieces) Arrays.fill(row, (byte) 0);
 	}
@@ -152,7 +153,7 @@ public class RulesTest extends GameHarness {
 		press(SOFT_RIGHT);
 		walk(LEFT, 1);
 		long stepped = System.currentTimeMillis();
-		assertEquals(0, get("PipeMazeCanvas", "phase"));
+		waitUntil(() -> get("PipeMazeCanvas", "phase").equals(0));
 		Thread.sleep(500);
 		assertEquals(1, get("PipeMazeCanvas", "gameState"));
 		waitUntil(() -> get("PipeMazeCanvas", "gameState").equals(3));
