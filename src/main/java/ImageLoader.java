@@ -93,7 +93,7 @@ public final class ImageLoader
 				imageNames[a] = dis.readUTF();
 			}
 			byte[] imageData = new byte[totalImageDataSize];
-			dis.read(imageData);
+			dis.readFully(imageData);
 			is.close();
 			int pointer = 0;
 			ProgressBar.getInstance().value = 0;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -106,7 +107,7 @@ public final class LevelSelectScreen extends BaseScreen {
         // читаем размеры уровня
         byte[] tmpLevelHeader = new byte[4];
         try {
-            i.read(tmpLevelHeader, 0, 4);
+            new DataInputStream(i).readFully(tmpLevelHeader, 0, 4);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -120,7 +121,7 @@ public final class LevelSelectScreen extends BaseScreen {
         // читаем текущий уровень
         byte tmpLevel[] = new byte[rows * cols];
         try {
-            i.read(tmpLevel);
+            new DataInputStream(i).readFully(tmpLevel);
             i.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();

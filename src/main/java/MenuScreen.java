@@ -26,9 +26,8 @@ public final class MenuScreen extends ListMenu {
 		if (!ImageLoader.loading) {
 			paintItems(gr);
 		} else {
-			// The progress bar is drawn straight onto the screen graphics, so it sits on top of
-			// the buffered frame.
-			ProgressBar.getInstance().draw(g);
+			// The progress bar is drawn into the same frame as the rest, so the copy keeps it.
+			ProgressBar.getInstance().draw(gr);
 		}
 		if(!doubleBuffered) {
 			g.drawImage(BaseScreen.offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -1256,6 +1256,8 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		   			return;
 		   		}
 		   	}
+		   	// The pause screen takes only the soft keys above.
+		   	if (gameState == 6) return;
 		   	switch (keyCode) {
 		   		case Canvas.KEY_STAR: queueKey(8); break;
 		   		case Canvas.KEY_NUM1: queueKey(5); break;

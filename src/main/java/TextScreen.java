@@ -293,8 +293,8 @@ public class TextScreen extends BaseScreen
 			{
 				// Wrap before a word or image that would reach or pass the right edge, unless the
 				// last item is already a line marker. This keeps a wide word at a line start from
-				// producing an empty line. Items must be non-empty here.
-				if ((currentX + wordWidth) >= (this.clipX + clipWidth) && (((int[]) items.elementAt(items.size() - 1))[0] != 3))
+				// producing an empty line, as does having no items yet.
+				if ((currentX + wordWidth) >= (this.clipX + clipWidth) && items.size() > 0 && (((int[]) items.elementAt(items.size() - 1))[0] != 3))
 				{
 					currentX = this.clipX;
 					currentY += lineHeight + 0;
@@ -424,7 +424,7 @@ public class TextScreen extends BaseScreen
 		super.paint(workingOn);
 		if (parsing)
 		{
-			ProgressBar.getInstance().draw(g);
+			ProgressBar.getInstance().draw(workingOn);
 		}
 		else
 		{
@@ -548,12 +548,12 @@ public class TextScreen extends BaseScreen
 			result = false;
 		}
 		// scrollY is zero or negative. The bottom clamp keeps the content end at clipX +
-		// clipHeight, so contentHeight 400 with a limit of 200 gives a minimum of -200. The result
-		// is false only if scrollY was already past that limit.
+		// clipHeight, so contentHeight 400 with a limit of 200 gives a minimum of -200; shorter
+		// content stays at 0. The result is false only if scrollY was already past that limit.
 		scrollY -= scrollStep;
 		if ((scrollY + contentHeight) < (clipX + clipHeight))
 		{
-			scrollY = clipX + clipHeight - contentHeight;
+			scrollY = Math.min(0, clipX + clipHeight - contentHeight);
 		}
 		
 		return result;

@@ -27,9 +27,8 @@ public final class Texts  {
 			// cycle thru all tags
 			cr = text.indexOf("\n");
 			while (cr != -1) {
-				// cr - 1 drops the character before each newline, meant to be the CR of a CRLF
-				// pair. A line ending in LF only loses its last character.
-				line = text.substring(prevcr, cr - 1);
+				// The CR of a CRLF pair is dropped with the newline; an empty line reads as no entry.
+				line = text.substring(prevcr, (cr > prevcr && text.charAt(cr - 1) == '\r') ? cr - 1 : cr);
 				int index = line.indexOf("=");
 				if (index != -1) {
 					str = line.substring(0, index);
@@ -42,8 +41,8 @@ public final class Texts  {
 
 			cr = text.length();
 			// if line was not read
-			if ((cr - 1) > prevcr) {
-				line = text.substring(prevcr, cr - 1);
+			if (cr > prevcr) {
+				line = text.substring(prevcr, (text.charAt(cr - 1) == '\r') ? cr - 1 : cr);
 				int index = line.indexOf("=");
 				if (index != -1) {
 					str = line.substring(0, index);

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -38,6 +40,10 @@ public class LevelTest extends GameHarness {
 		newGame();
 		press(SOFT_RIGHT);
 		assertEquals(6, get("PipeMazeCanvas", "gameState"));
+		press(Canvas.KEY_NUM0); // the pause takes no key but the soft keys
+		press(RIGHT);
+		assertEquals(0, get("PipeMazeCanvas", "controlMode"));
+		assertEquals(0, ((Vector<?>) get("PipeMazeCanvas", "keyQueue")).size());
 		Thread.sleep(1200);
 		press(SOFT_RIGHT);
 		assertEquals(1, get("PipeMazeCanvas", "gameState"));
