@@ -23,7 +23,7 @@ public final class GameUtil {
 		is = fileName.getClass().getResourceAsStream(fileName);
 		if (is == null)
 		{
-			new RuntimeException("File"+fileName+" not found!");
+			throw new RuntimeException("File"+fileName+" not found!");
 		}
 		try {
 			StringBuffer sb = new StringBuffer();
@@ -90,8 +90,6 @@ public final class GameUtil {
 				}
 			}
 
-			// The store is closed only on this branch, so a save that is not faster leaves it
-			// open.
 			if ((found && (recordMS > ms)) || !found) {
 				result = true;
 
@@ -107,9 +105,9 @@ public final class GameUtil {
 				} else {
 					rstore.setRecord(recordId, data, 0, data.length);
 				}
-
-				rstore.closeRecordStore();
 			}
+
+			rstore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,6 +149,8 @@ public final class GameUtil {
 					result[level - 1] = "" + Texts.instance.getText("mgLevel") + " " + level + " - " + PipeMazeCanvas.formatTime(ms);
 				}
 			}
+
+			rstore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -231,7 +231,7 @@ public final class GameUtil {
 			String temp = m.substring(i,j);
 			//gets the substring to be measured
 
-			if (f.stringWidth(rest + temp)<= w ){//short enough
+			if (f.stringWidth(rest == "" ? temp : rest + " " + temp)<= w ){//short enough
 				// Reference comparison is used here. It works because rest only ever starts as the
 				// literal "".
 				if (rest=="") rest = temp;

@@ -47,7 +47,8 @@ public final class ImageLoader
 	
 	public static final void load(String suffix, String filename, Canvas parentScreen)
 	{
-		new Timer().schedule(new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			private final String imageSuffix;
 			private final String resourceFile;
@@ -62,6 +63,7 @@ public final class ImageLoader
 			public final void run()
 			{
 				ImageLoader.loadImages(imageSuffix, resourceFile, canvas);
+				timer.cancel();
 			}
 		}, 0);
 	}

@@ -535,6 +535,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 						exc.printStackTrace();
 					}
 					gameState = 2;
+					levelDone = true;
 				}
 			}
 			
@@ -633,12 +634,12 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		else if (dir == 7) cameraY = cameraY - 16;
 		else if (dir == 8) cameraY = cameraY + 16;
 
-	     // Clamping runs after the step so a scroll never shows beyond the map edge on an axis
-	     // that scrolls.
-	     if (cameraX < 0) cameraX = 0;
+	     // Clamping runs after the step so a scroll never shows beyond the map edge; an axis
+	     // shorter than the play area stays at 0.
 	     if (cols * 16 - cameraX < 176) cameraX = cols * 16 - 176;
-	     if (cameraY < 0) cameraY = 0;
+	     if (cameraX < 0) cameraX = 0;
 	     if (rows * 16 - cameraY < 204) cameraY = rows * 16 - 204;	
+	     if (cameraY < 0) cameraY = 0;
 	}
 	
 	/**
@@ -646,7 +647,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	 * Konstruuje instrukcje co do zasięgu działania wybuchu
 	 * 
 	 */
-	private static void updateWires() {
+	private static synchronized void updateWires() {
 		
 		int[] emp, temp;
 		int row, col, beta, drow, dcol;
@@ -818,7 +819,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	 * Umieszczenie przedmiotu na polu - uruchamia również update mechanizmu wybuchu
 	 * 
 	 */
-	private static void applyAction(int code) {
+	private static synchronized void applyAction(int code) {
 		
 		byte sq;
 		
@@ -890,7 +891,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		}
 	}
 	
-	private static void updateFuses() {
+	private static synchronized void updateFuses() {
 		
 		byte row, col, drow, dcol;
 		
@@ -1284,6 +1285,8 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				        	selectedItem = ((Integer) inventory.elementAt(inventoryCursor)).intValue();
 				        	// na wstepna pozycje kursor
 				        	cursorX = playerX; cursorY = playerY;
+				        	// worked out again for this item by the next frame
+				        	targetValid = false;
 				        	// w trybie kursora
 				        	setControlMode(2);
 		        		} else {

@@ -81,10 +81,12 @@ public final class SplashScreen extends BaseScreen {
 		g2D.fillRect(0, 0, 176, 220);
 		
 		if (!titleShown) {
-			if (logoImage != null)
-				g2D.drawImage(logoImage,
-					(176 - logoImage.getWidth()) / 2,
-					(220 - logoImage.getHeight()) / 2,
+			// Read once, as the title task may drop the logo meanwhile.
+			Image logo = logoImage;
+			if (logo != null)
+				g2D.drawImage(logo,
+					(176 - logo.getWidth()) / 2,
+					(220 - logo.getHeight()) / 2,
 					20);
 		}
 		else {

@@ -167,7 +167,7 @@ public class TextScreen extends BaseScreen
 	
 	public final void scheduleLayout()
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		
 		timer.schedule(new TimerTask()
 		{
@@ -180,6 +180,7 @@ public class TextScreen extends BaseScreen
 			public final void run()
 			{
 				TextScreen.runLayout(screen);
+				timer.cancel();
 			}
 		}, 0);
 	}
