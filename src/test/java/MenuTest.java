@@ -70,13 +70,14 @@ public class MenuTest extends GameHarness {
 	public void theLoadingBarShowsWithoutPlatformDoubleBuffering() throws Exception {
 		Image frame = Image.createImage(176, 220);
 		if (get("BaseScreen", "offscreenBuffer") == null) set("BaseScreen", "offscreenBuffer", Image.createImage(176, 220));
+		Object doubleBuffered = get("BaseScreen", "doubleBuffered");
 		set("BaseScreen", "doubleBuffered", false);
 		set("ImageLoader", "loading", true);
 		try {
 			screen().getClass().getMethod("paint", Graphics.class).invoke(screen(), frame.getGraphics());
 		} finally {
 			set("ImageLoader", "loading", false);
-			set("BaseScreen", "doubleBuffered", true);
+			set("BaseScreen", "doubleBuffered", doubleBuffered);
 		}
 		int[] corner = new int[1];
 		frame.getRGB(corner, 0, 1, 8, 204, 1, 1); // the bar's blue frame
