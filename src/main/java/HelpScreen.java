@@ -4,9 +4,9 @@
  */
 public final class HelpScreen extends TextScreen {
 
-  public HelpScreen(MainMidlet midlet, int screenWidth,
-		  int screenHeight, int lineColor, int topMargin) {
-    super(midlet, screenWidth, screenHeight, lineColor, topMargin, 
+  public HelpScreen(MainMidlet midlet, int x,
+		  int y, int w, int h) {
+    super(midlet, x, y, w, h, 
 	new String[] {
       "c01", "c02", "c03", "c04", "c05", "c06", "c07", "c21_2", "c22_2", "c23_2", "c24_2", 
       "c25_2", "c26_2", "c27_2", "c28_2", "c29_2", "c30_2", "c31_2", 

@@ -29,13 +29,13 @@ public abstract class ListMenu extends BaseScreen {
 	private int scrollBarWidth, scrollBarHeight, scrollBarX, scrollBarY;
 
 	public ListMenu(boolean wrapAround, int width, int height, 
-			int start, int color, boolean scroll) {
+			int titleHeight, int color, boolean scrollVisible) {
 		this.wrapAround = wrapAround;
 		listWidth = width;
 		listHeight = height;
-		titleHeight = start;
+		this.titleHeight = titleHeight;
 		this.itemColor = color;
-		this.scrollVisible = scroll;
+		this.scrollVisible = scrollVisible;
 		font = Config.titleFont;
 		
 		// скроллбар а поле

@@ -14,7 +14,7 @@ public final class MainMidlet extends MIDlet {
 	private HelpScreen helpScreen;
 	private AboutScreen aboutScreen;
 	public PipeMazeCanvas gameScreen = null;
-	private LevelSelectScreen gameState;
+	private LevelSelectScreen levelSelectScreen;
 
 	public MainMidlet() {
 		// Must run before any record store access, since every store name is prefixed with this
@@ -103,12 +103,12 @@ public final class MainMidlet extends MIDlet {
 
 	public final void startGame(int level) {
 		BaseScreen.clearMenuBackground();
-		if (gameState == null) {
-			gameState = new LevelSelectScreen(this);
+		if (levelSelectScreen == null) {
+			levelSelectScreen = new LevelSelectScreen(this);
 		}
 		// The level is set on the static field before loadLevel, which is expected to read it.
 		LevelSelectScreen.currentLevel = level;
-		gameState.loadLevel();
+		levelSelectScreen.loadLevel();
 		// A fresh canvas per game, so no state carries over from a previous run.
 		gameScreen = new PipeMazeCanvas(this);
 		showScreen(gameScreen);

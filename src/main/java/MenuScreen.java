@@ -9,9 +9,9 @@ public final class MenuScreen extends ListMenu {
 
 	private final MainMidlet midlet;
 
-	public MenuScreen(MainMidlet midlet, boolean offscreen) {
-		// Drawn at a fixed 176x220 size, with orange as the highlight colour.
-		super(offscreen, 176, 220, 0, 0xff7800, false);
+	public MenuScreen(MainMidlet midlet, boolean wrapAround) {
+		// Drawn at a fixed 176x220 size, with orange items.
+		super(wrapAround, 176, 220, 0, 0xff7800, false);
 		this.midlet = midlet;
 		items = Config.reducedMenuItems;
 		layoutItems();
