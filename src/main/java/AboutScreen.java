@@ -6,7 +6,7 @@ public final class AboutScreen extends TextScreen {
 	private static String aboutText = "<#o/> <~c/> Mobasta v1.0\n(c)2005 All rights reserved\nwww.gamestudio.example\n";
 
 	public AboutScreen(MainMidlet midlet, int x, int y, int w, int h) {
-		super(midlet, x, y, w, h, null, aboutText, Config.aboutFont, TextScreen.textColor, Config.aboutFont.getHeight(), false, -1);
+		super(midlet, x, y, w, h, null, aboutText, Config.aboutFont, TextScreen.LINE_BREAK_LENGTH, Config.aboutFont.getHeight(), false, -1);
 		caption = Texts.instance.getText("capAbout");
 	}
 

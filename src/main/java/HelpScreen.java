@@ -14,7 +14,7 @@ public final class HelpScreen extends TextScreen {
       "b01_2", "b02_2", "b03", "b05"
     }, GameUtil.readText("/Text/ru/Help.txt"),
         Config.scoreFont,
-        TextScreen.textColor,
+        TextScreen.LINE_BREAK_LENGTH,
         Config.scoreFont.getHeight(),
         false,
         -1

@@ -11,11 +11,11 @@ public class TextScreen extends BaseScreen
 {
 	public static int ACTION_UP = 1;
 	public static int ACTION_DOWN = 2;
-	// maxCharsPerLine for the text screens: drops the line break that ends a line
-	public static int textColor = 1;
+	// lineBreakLength for the text screens: drops the line break that ends a line
+	public static int LINE_BREAK_LENGTH = 1;
 	
 	
-	// Cient info
+	// Clip info
 	private int clipX, clipY, clipWidth, clipHeight;
 	
 	// Text info
@@ -23,7 +23,7 @@ public class TextScreen extends BaseScreen
 	private int textLength;
 	private Font font;
 	private int lineHeight;
-	private int maxCharsPerLine;
+	private int lineBreakLength;
 	public Vector items = new Vector();
 	
 	private int contentHeight;
@@ -46,12 +46,12 @@ public class TextScreen extends BaseScreen
 	private MainMidlet midlet;
 	private long lastTime;
 	private boolean autoScroll;
-	private int highlightColor;
+	private int shadowColor;
 	
 	// Parsing flag
 	private boolean parsing;
 	
-	public TextScreen(MainMidlet midlet, int clipX, int clipY, int clipWidth, int clipHeight, String[] imageFilenames, String text, Font font, int maxCharsPerLine, int scrollStep, boolean autoScroll, int highlightColor)
+	public TextScreen(MainMidlet midlet, int clipX, int clipY, int clipWidth, int clipHeight, String[] imageFilenames, String text, Font font, int lineBreakLength, int scrollStep, boolean autoScroll, int shadowColor)
 	{		
 		this.midlet = midlet;
 		this.clipX = clipX;
@@ -65,10 +65,10 @@ public class TextScreen extends BaseScreen
 		this.font = font;
 		this.lineHeight = this.font.getHeight();
 		
-		this.maxCharsPerLine = maxCharsPerLine;
+		this.lineBreakLength = lineBreakLength;
 		this.scrollStep = scrollStep;
 		this.autoScroll = autoScroll;
-		this.highlightColor = highlightColor;
+		this.shadowColor = shadowColor;
 		
 		// The queue is static, so each new screen replaces the one shared by every instance.
 		keyQueue = new Vector();
@@ -100,46 +100,40 @@ public class TextScreen extends BaseScreen
 		lastTime = System.currentTimeMillis();
 		timer.schedule(timerTask = new TimerTask()
 		{
-			private final TextScreen screen;
-			
-			{
-				screen = TextScreen.this;
-			}
-			
 			// Runs every 150 ms. It takes one queued press per tick, otherwise repeats the held
 			// key. With no key it auto-scrolls one step every 5000 ms.
 			public final void run()
 			{
 				// Items are still being built, so scrolling waits until layout ends.
-				if (TextScreen.isParsing(screen)) return;
+				if (parsing) return;
 				
 				int action;
-				if (TextScreen.getKeyQueue().size() == 0)
+				if (keyQueue.size() == 0)
 				{
-					action = TextScreen.getLastKey();
+					action = lastKey;
 				}
 				else
 				{
-					action = ((Integer) TextScreen.getKeyQueue().elementAt(0)).intValue();
-					TextScreen.getKeyQueue().removeElementAt(0);
+					action = ((Integer) keyQueue.elementAt(0)).intValue();
+					keyQueue.removeElementAt(0);
 				}
 				
-				if (action == 1)
+				if (action == ACTION_UP)
 				{
-					if (TextScreen.tryScrollUp(screen)) screen.repaint();
+					if (scrollUp()) repaint();
 				}
-				else if (action == 2)
+				else if (action == ACTION_DOWN)
 				{
-					if (TextScreen.tryScrollDown(screen)) screen.repaint();
+					if (scrollDown()) repaint();
 				}
 				else
 				{
-					if (!(TextScreen.isAutoScroll(screen))) return;
+					if (!autoScroll) return;
 					
-					if ((System.currentTimeMillis() - TextScreen.getLastTime(screen)) >= 5000)
+					if ((System.currentTimeMillis() - lastTime) >= 5000)
 					{
-						TextScreen.setLastTime(screen, System.currentTimeMillis());
-						if (TextScreen.tryScrollDown(screen)) screen.repaint();
+						lastTime = System.currentTimeMillis();
+						if (scrollDown()) repaint();
 					}
 				}
 			}
@@ -171,15 +165,9 @@ public class TextScreen extends BaseScreen
 		
 		timer.schedule(new TimerTask()
 		{
-			private final TextScreen screen;
-			
-			{
-				screen = TextScreen.this;
-			}
-			
 			public final void run()
 			{
-				TextScreen.runLayout(screen);
+				layoutText();
 				timer.cancel();
 			}
 		}, 0);
@@ -197,13 +185,12 @@ public class TextScreen extends BaseScreen
 		
 		parsing = true;
 		
-		int prevTab, prevReturn;
-		String text = this.text;
+		int nextTab, nextReturn;
 		int currentX = this.clipX;
 		int currentY = this.clipY;
 		int lineWidth = 0;
 		int wordWidth = 0;
-		int lineHeight = 0;
+		int rowHeight = 0;
 		int imageID = -1;
 		boolean newline = false;
 		// Marker entries: {3, alignment, x offset, line height}
@@ -213,17 +200,17 @@ public class TextScreen extends BaseScreen
 		int wordEnd;
 		wordEnd = text.indexOf(" ");
 		if (wordEnd == -1) wordEnd = text.length();
-		prevTab = text.indexOf("\t");
-		if (prevTab == -1) prevTab = text.length();
-		if (wordEnd >= prevTab)
+		nextTab = text.indexOf("\t");
+		if (nextTab == -1) nextTab = text.length();
+		if (wordEnd >= nextTab)
 		{
-			wordEnd = prevTab;
+			wordEnd = nextTab;
 		}
-		prevReturn = text.indexOf("\n");
-		if (prevReturn == -1) prevReturn = text.length();
-		if (wordEnd >= prevReturn)
+		nextReturn = text.indexOf("\n");
+		if (nextReturn == -1) nextReturn = text.length();
+		if (wordEnd >= nextReturn)
 		{
-			wordEnd = prevReturn;
+			wordEnd = nextReturn;
 			newline = true;
 		}
 		if (wordEnd < text.length())
@@ -257,7 +244,7 @@ public class TextScreen extends BaseScreen
 				}
 				else if (word.charAt(1) == '~')
 				{
-					items.addElement(lastMarker = new int[] {3, alignForCode(word.charAt(2)), 0, this.lineHeight});
+					items.addElement(lastMarker = new int[] {3, alignForCode(word.charAt(2)), 0, lineHeight});
 				}
 				else if (word.charAt(1) == '@')
 				{
@@ -277,9 +264,9 @@ public class TextScreen extends BaseScreen
 					
 					wordWidth = images[imageID].getWidth() + font.stringWidth(" ");
 					
-					if (lineHeight < (images[imageID].getHeight() + 0))
+					if (rowHeight < images[imageID].getHeight())
 					{
-						lineHeight = images[imageID].getHeight() + 0;
+						rowHeight = images[imageID].getHeight();
 					}
 					itemType = 2;
 				}
@@ -287,7 +274,7 @@ public class TextScreen extends BaseScreen
 			else
 			{
 				wordWidth = font.stringWidth(word);
-				if (lineHeight < this.lineHeight) lineHeight = this.lineHeight;
+				if (rowHeight < lineHeight) rowHeight = lineHeight;
 				itemType = 0;
 			}
 			if ((itemType == 0) || (itemType == 2))
@@ -298,10 +285,10 @@ public class TextScreen extends BaseScreen
 				if ((currentX + wordWidth) >= (this.clipX + clipWidth) && items.size() > 0 && (((int[]) items.elementAt(items.size() - 1))[0] != 3))
 				{
 					currentX = this.clipX;
-					currentY += lineHeight + 0;
+					currentY += rowHeight;
 					// Every word keeps its trailing delimiter, so the last space is taken off the
 					// line width before it is aligned.
-					lineWidth += -font.stringWidth(" ");
+					lineWidth -= font.stringWidth(" ");
 					if (lastMarker[1] == 2)
 					{
 						// Right alignment offset: with clipWidth 176 and lineWidth 120 the line
@@ -312,19 +299,19 @@ public class TextScreen extends BaseScreen
 					{
 						lastMarker[2] = (clipWidth - lineWidth) / 2;
 					}
-					lastMarker[3] = lineHeight;
+					lastMarker[3] = rowHeight;
 					lineWidth = 0;
-					lineHeight = this.lineHeight;
+					rowHeight = lineHeight;
 					items.addElement(lastMarker = new int[] {3, lastMarker[1], 0, 0});
 				}
 				if (itemType == 0)
 				{
-					// A word that ends a line and has at least maxCharsPerLine characters is
-					// stored shorter by maxCharsPerLine. Paint skips entries whose length is not
+					// A word that ends a line and has at least lineBreakLength characters is
+					// stored shorter by lineBreakLength. Paint skips entries whose length is not
 					// positive.
-					if ((newline) && ((wordEnd - prevIndex) > maxCharsPerLine - 1))
+					if ((newline) && ((wordEnd - prevIndex) > lineBreakLength - 1))
 					{
-						items.addElement(new int[] {0, prevIndex, (wordEnd - prevIndex) - this.maxCharsPerLine, currentX, currentY});
+						items.addElement(new int[] {0, prevIndex, (wordEnd - prevIndex) - this.lineBreakLength, currentX, currentY});
 					}
 					else
 					{
@@ -340,7 +327,7 @@ public class TextScreen extends BaseScreen
 				{
 					newline = false;
 					currentX = this.clipX;
-					currentY += lineHeight + 0;
+					currentY += rowHeight;
 					lineWidth += wordWidth;
 					if (lastMarker[1] == 2)
 					{
@@ -350,9 +337,9 @@ public class TextScreen extends BaseScreen
 					{
 						lastMarker[2] = (clipWidth - lineWidth) / 2;
 					}
-					lastMarker[3] = lineHeight;
+					lastMarker[3] = rowHeight;
 					lineWidth = 0;
-					lineHeight = 0;
+					rowHeight = 0;
 					items.addElement(lastMarker = new int[] {3, lastMarker[1], 0, 0});
 				}
 				else
@@ -368,23 +355,23 @@ public class TextScreen extends BaseScreen
 			{
 				wordEnd = text.length();
 			}
-			prevTab = text.indexOf("\t", prevIndex);
-			if (prevTab == -1)
+			nextTab = text.indexOf("\t", prevIndex);
+			if (nextTab == -1)
 			{
-				prevTab = text.length();
+				nextTab = text.length();
 			}
-			if (wordEnd >= prevTab)
+			if (wordEnd >= nextTab)
 			{
-				wordEnd = prevTab;
+				wordEnd = nextTab;
 			}
-			prevReturn = text.indexOf("\n", prevIndex);
-			if (prevReturn == -1)
+			nextReturn = text.indexOf("\n", prevIndex);
+			if (nextReturn == -1)
 			{
-				prevReturn = text.length();
+				nextReturn = text.length();
 			}
-			if (wordEnd >= prevReturn)
+			if (wordEnd >= nextReturn)
 			{
-				wordEnd = prevReturn;
+				wordEnd = nextReturn;
 				newline = true;
 			}
 			if (wordEnd < text.length())
@@ -460,12 +447,12 @@ public class TextScreen extends BaseScreen
 						int len = itemEntry[2];
 						if ((len > 0) && ((offset + len) <= textLength))
 						{
-							// A highlightColor of -1 turns off the copy drawn one pixel right and
+							// A shadowColor of -1 turns off the copy drawn one pixel right and
 							// down under the text.
-							if (highlightColor != -1)
+							if (shadowColor != -1)
 							{
 								int oldColor = workingOn.getColor();
-								workingOn.setColor(highlightColor);
+								workingOn.setColor(shadowColor);
 								workingOn.drawSubstring(text, offset, len, itemEntry[3] + translateX + 1, itemEntry[4] + scrollY + 1, 20);
 								workingOn.setColor(oldColor);
 							}
@@ -515,10 +502,10 @@ public class TextScreen extends BaseScreen
 		switch (action)
 		{
 			case Canvas.UP:
-				queueKey(1);
+				queueKey(ACTION_UP);
 				return;
 			case Canvas.DOWN:
-				queueKey(2);
+				queueKey(ACTION_DOWN);
 				return;
 		}
 	}
@@ -618,51 +605,5 @@ public class TextScreen extends BaseScreen
 			default:
 				return 0;
 		}
-	}
-	
-	
-	public static final boolean isParsing(TextScreen screen)
-	{
-		return screen.parsing;
-	}
-	
-	public static final Vector getKeyQueue()
-	{
-		return keyQueue;
-	}
-	
-	public static final int getLastKey()
-	{
-		return lastKey;
-	}
-	
-	public static final boolean tryScrollUp(TextScreen screen)
-	{
-		return screen.scrollUp();
-	}
-	
-	public static final boolean tryScrollDown(TextScreen screen)
-	{
-		return screen.scrollDown();
-	}
-	
-	public static final boolean isAutoScroll(TextScreen screen)
-	{
-		return screen.autoScroll;
-	}
-	
-	public static final long getLastTime(TextScreen screen)
-	{
-		return screen.lastTime;
-	}
-	
-	public static final long setLastTime(TextScreen screen, long value)
-	{
-		return screen.lastTime = value;
-	}
-	
-	public static final void runLayout(TextScreen screen)
-	{
-		screen.layoutText();
 	}
 }
