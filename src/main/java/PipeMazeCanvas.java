@@ -61,20 +61,20 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 
     private final static Image[] itemImages = new Image[itemFileNames.length];
     
-    private final static String[] cursorFileNames =
+    private final static String[] playerFileNames =
     {"f01","f02","f03","f04","f05","f06","f07","f08","f09","f10"};
 
-    private final static Image[] cursorImages = new Image[cursorFileNames.length];
+    private final static Image[] playerImages = new Image[playerFileNames.length];
     
     private final static String[] markerFileNames =
     {"g01","g02"};
 
     private final static Image[] markerImages = new Image[markerFileNames.length];
     
-    private final static String[] hazardFileNames =
+    private final static String[] targetFileNames =
     {"h01","h02","h03","h04","h05","h06","h07","h08","h09","h10","h11"};
 
-    private final static Image[] hazardImages = new Image[hazardFileNames.length];
+    private final static Image[] targetImages = new Image[targetFileNames.length];
     
     // obrazek w razie błędu pozycji
     private static Image blockedMark;
@@ -137,9 +137,9 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
     private static String[] infoLines;
     private static int levelVariant;
     
-    private static boolean deleteArmed;
+    private static boolean dangerImmune;
     private static byte cooldown;
-    private static boolean mapDirty, needsRebuild, fuseRunning;
+    private static boolean mapDirty, fusesDirty, fuseRunning;
     
     private static volatile Thread loopThread = null;
     
@@ -160,11 +160,11 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
     
     private static int resumeDelay;
 
-	public static boolean redrawNeeded;
+	public static boolean cameraFollows;
     
     public PipeMazeCanvas(MainMidlet midlet) {
     	
-    	int beta, gamma;
+    	int i, itemSet;
     	
     	this.midlet = midlet;
 
@@ -188,7 +188,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
     	mapScrollsY = (rows * 16 >= 204);
     	inventoryCursor = 0;
     	mapDirty = true;
-    	needsRebuild = true;
+    	fusesDirty = true;
     	fuseRunning = false;
     	
     	terrain = LevelSelectScreen.tileTypes;
@@ -213,10 +213,10 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
     	// "_1".."_3" tile images.
     	levelVariant = Math.abs(random.nextInt()) % 3 + 1;
 
-		gamma = levelVariant;
+		itemSet = levelVariant;
 		// Item and marker images exist in two sets only: variant 1 uses "_1", variants 2 and 3
 		// share "_2".
-		if (gamma > 1) gamma = 2;
+		if (itemSet > 1) itemSet = 2;
 		
 		// kolory linii zależne od wariantu:
 		
@@ -249,40 +249,40 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		frameCount = 0;
 
 
-		for (beta = 0; beta < tileFileNames.length; beta++) {
+		for (i = 0; i < tileFileNames.length; i++) {
 			// Only the first two terrain images vary by level variant; the rest are shared.
-			if (beta < 2) {
-		        tileImages[beta] = ImageLoader.loadImage("/Image/16_16/" + tileFileNames[beta] + "_" + levelVariant + ".png");
+			if (i < 2) {
+		        tileImages[i] = ImageLoader.loadImage("/Image/16_16/" + tileFileNames[i] + "_" + levelVariant + ".png");
 			} else {
-		        tileImages[beta] = ImageLoader.loadImage("/Image/16_16/" + tileFileNames[beta] + ".png");
+		        tileImages[i] = ImageLoader.loadImage("/Image/16_16/" + tileFileNames[i] + ".png");
 			}
 
 		}
 
-		for (beta = 0; beta < pipeFileNames.length; beta++) {
-			pipeImages[beta] = ImageLoader.loadImage("/Image/16_16/" + pipeFileNames[beta] + ".png");
+		for (i = 0; i < pipeFileNames.length; i++) {
+			pipeImages[i] = ImageLoader.loadImage("/Image/16_16/" + pipeFileNames[i] + ".png");
 		}
 		
-		for (beta = 0; beta < itemFileNames.length; beta++) {
-			itemImages[beta] = ImageLoader.loadImage("/Image/16_16/" + itemFileNames[beta] + "_" + gamma + ".png");
+		for (i = 0; i < itemFileNames.length; i++) {
+			itemImages[i] = ImageLoader.loadImage("/Image/16_16/" + itemFileNames[i] + "_" + itemSet + ".png");
 		}
 		
-		for (beta = 0; beta < cursorFileNames.length; beta++) {
-			cursorImages[beta] = ImageLoader.loadImage("/Image/16_16/" + cursorFileNames[beta] + ".png");
+		for (i = 0; i < playerFileNames.length; i++) {
+			playerImages[i] = ImageLoader.loadImage("/Image/16_16/" + playerFileNames[i] + ".png");
 		}
 
-		for (beta = 0; beta < markerFileNames.length; beta++) {
-			markerImages[beta] = ImageLoader.loadImage("/Image/16_16/" + markerFileNames[beta] + "_" + gamma + ".png");
+		for (i = 0; i < markerFileNames.length; i++) {
+			markerImages[i] = ImageLoader.loadImage("/Image/16_16/" + markerFileNames[i] + "_" + itemSet + ".png");
 		}
 	
-		for (beta = 0; beta < hazardFileNames.length; beta++) {
-			hazardImages[beta] = ImageLoader.loadImage("/Image/16_16/" + hazardFileNames[beta] + ".png");
+		for (i = 0; i < targetFileNames.length; i++) {
+			targetImages[i] = ImageLoader.loadImage("/Image/16_16/" + targetFileNames[i] + ".png");
 		}
 	
 	    blockedMark = ImageLoader.loadImage("/Image/16_16/h99.png");
 	
-		for (beta = 0; beta < effectFileNames.length; beta++) {
-			effectImages[beta] = ImageLoader.loadImage("/Image/16_16/" + effectFileNames[beta] + ".png");
+		for (i = 0; i < effectFileNames.length; i++) {
+			effectImages[i] = ImageLoader.loadImage("/Image/16_16/" + effectFileNames[i] + ".png");
 		}
 
 	    statusIcon = ImageLoader.loadImage("/Image/16_16/s01.png");
@@ -295,7 +295,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		
 	    elapsedTime = 0;
 		levelDone = false;
-		redrawNeeded = true;
+		cameraFollows = true;
 
 	    // The constructor starts the game thread itself; any earlier loop sees loopThread change
 	    // and exits.
@@ -305,14 +305,14 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
     public final void run() {
     	
     	Thread thread;
-    	long treq, sleepDiff;
+    	long frameStart, sleepDiff;
     	
     	thread = Thread.currentThread();
 		// The loop runs only while this thread is the current loopThread, so stopLoop() or a new
 		// startLoop() ends it after the current frame.
 		while (thread == loopThread) {
 			
-			treq = System.currentTimeMillis();
+			frameStart = System.currentTimeMillis();
 			
 			frameCount++;
 			if (System.currentTimeMillis() - fpsWindowStart >= 1000) {
@@ -331,10 +331,10 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 					mapDirty = false;
 					updateWires();
 				} 
-				// Fuses keep ticking every frame while any timer runs; needsRebuild forces at
+				// Fuses keep ticking every frame while any timer runs; fusesDirty forces at
 				// least one pass after a change.
-				if (needsRebuild || fuseRunning) {
-					needsRebuild = false;
+				if (fusesDirty || fuseRunning) {
+					fusesDirty = false;
 					updateFuses();
 				}
 				
@@ -353,7 +353,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				repaint();
 			} 
 			
-			sleepDiff = System.currentTimeMillis() - treq;
+			sleepDiff = System.currentTimeMillis() - frameStart;
         	// Targets a fixed 150 ms frame (about 6.7 frames per second); a slower frame only
         	// yields and does not catch up.
         	if (sleepDiff < 150) {
@@ -398,15 +398,15 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	 */
 	private static void processInput() {
 		
-		int gryf;
+		int key;
 
 		// Input is read only while playing (state 1) or in the resume countdown (state 7).
 		if (gameState != 1 && gameState != 7) return;
 		
 		// pobierz pierwszą wartość naciśnięć
-		if (keyQueue.size() == 0) gryf = lastKey;
+		if (keyQueue.size() == 0) key = lastKey;
 		else {
-			gryf = ((Integer) keyQueue.elementAt(0)).intValue();
+			key = ((Integer) keyQueue.elementAt(0)).intValue();
 			keyQueue.removeElementAt(0);
 		}
 		
@@ -414,19 +414,19 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		if (controlMode == 0 || controlMode == 2) {
 			// czy poruszył się?
 			if (gameState != 7) {
-				switch (gryf) {
+				switch (key) {
 					case 1: moveDx = 0; moveDy = -1; 
-					redrawNeeded = true;
+					cameraFollows = true;
 					break;
 					case 2: moveDx = 0; moveDy = 1; 
-					redrawNeeded = true;
+					cameraFollows = true;
 					break;
 					case 3: moveDx = 1; moveDy = 0;
 					// wymuś przesunięcie mapy
-					redrawNeeded = true; 
+					cameraFollows = true; 
 					break;
 					case 4: moveDx = -1; moveDy = 0; 
-					redrawNeeded = true;
+					cameraFollows = true;
 					break;
 					case 0: moveDx = 0; moveDy = 0; 
 					break;					
@@ -434,10 +434,10 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 					case 6: 
 					case 7: 
 					case 8: 
-						scrollCamera(gryf);
-						// Manual map scrolling clears redrawNeeded so the following move does not
+						scrollCamera(key);
+						// Manual map scrolling clears cameraFollows so the following move does not
 						// snap the camera back to the player.
-						redrawNeeded = false;
+						cameraFollows = false;
 						break;
 					default: 
 						break;
@@ -449,11 +449,11 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		} else if (controlMode == 1) {
 			
 			// poruszaj się po ekwipunku
-			if (gryf == 3) {
+			if (key == 3) {
 				// The cursor wraps over all 11 inventory slots (0 to 10), matching the 11 slots
 				// drawn in paint, even if fewer items are held.
 				if (++inventoryCursor > 10) inventoryCursor = 0;
-			} else if (gryf == 4) {
+			} else if (key == 4) {
 				if (--inventoryCursor < 0) inventoryCursor = 10;
 			}
 		}
@@ -480,7 +480,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		if (moveDx != 0 || moveDy != 0) {
 			// Any move drops the danger-tile immunity granted by an item 9 use, and any cooldown
 			// from a spent shield.
-			deleteArmed = false;
+			dangerImmune = false;
 			// natychmiast wyłącz przerwę między ruchami
 			cooldown = 0;
 		}
@@ -557,7 +557,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				return;
 			} else if (terrain[playerY][playerX] >= 3 && terrain[playerY][playerX] <= 4) {
 				// pole zagrożenia
-				if (!deleteArmed) enterDangerPhase();
+				if (!dangerImmune) enterDangerPhase();
 				return;
 			} else if ((tile = pieces[playerY][playerX]) > 20) {
 				// jak trafił na przedmiot to uzbieraj go
@@ -603,9 +603,9 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		
 		int offsetx, offsety;
 		
-		// The camera follows only when a redraw was requested, so a manual scroll is kept until
+		// The camera follows only while cameraFollows is set, so a manual scroll is kept until
 		// the next real move or key press.
-		if (redrawNeeded) {
+		if (cameraFollows) {
 			// wyznacz aktualne położenie kamery w zależności od rozdzielczosci
 			if (mapScrollsX) {
 				offsetx = -8;
@@ -649,12 +649,12 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	 */
 	private static synchronized void updateWires() {
 		
-		int[] emp, temp;
-		int row, col, beta, drow, dcol;
+		int[] source;
+		int row, col, i, drow, dcol;
 		int startRow, startCol, startDrow, startDcol;
 		Vector wires;
 		byte sq;
-		boolean yum = true;
+		boolean leavingSource = true;
 		
 		// The wire map is rebuilt from scratch each time, so removed or rotated pieces leave no
 		// stale lines.
@@ -668,27 +668,27 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				// collected first so every source is traced against the same map.
 				if ((sq = pieces[row][col]) < 1 || sq > 4) continue;
 				switch (sq) {
-					case 1: temp = new int[] {row,col,0,1}; wires.addElement(temp); break;
-					case 2: temp = new int[] {row,col,-1,0}; wires.addElement(temp); break;
-					case 3: temp = new int[] {row,col,0,-1}; wires.addElement(temp); break;
-					case 4: temp = new int[] {row,col,1,0}; wires.addElement(temp); break;
+					case 1: wires.addElement(new int[] {row,col,0,1}); break;
+					case 2: wires.addElement(new int[] {row,col,-1,0}); break;
+					case 3: wires.addElement(new int[] {row,col,0,-1}); break;
+					case 4: wires.addElement(new int[] {row,col,1,0}); break;
 				}
 			}
 		}
 		
 		// testuj kazde zrodlo osobno
-		for (beta = 0; beta < wires.size(); beta++) {
+		for (i = 0; i < wires.size(); i++) {
 			
-			emp = (int[]) wires.elementAt(beta);
-			// The trace starts on its own source tile, which already matches the stop test; yum
-			// lets that first match pass so the trace stops only on a full return in the same
-			// direction.
-			yum = true;
+			source = (int[]) wires.elementAt(i);
+			// The trace starts on its own source tile, which already matches the stop test;
+			// leavingSource lets that first match pass so the trace stops only on a full return in
+			// the same direction.
+			leavingSource = true;
 			// poczatkowe zmienne dla danej linii
-			dcol = emp[3];
-			drow = emp[2];
-			col = emp[1];
-			row = emp[0];
+			dcol = source[3];
+			drow = source[2];
+			col = source[1];
+			row = source[0];
 			startDcol = dcol;
 			startDrow = drow;
 			startCol = col;
@@ -700,7 +700,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				if ((sq = pieces[row][col]) >= 1 && sq <= 4
 					&& (row == startRow) && (col == startCol) && (dcol == startDcol) && (drow == startDrow)
 					&& (sq == pieces[startRow][startCol])) {
-						if (yum) yum = false;
+						if (leavingSource) leavingSource = false;
 						else break loop;
 				}
 				if (terrain[row][col] == 2) break loop;
@@ -758,7 +758,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	      frameIndex = 0;	
 	}
 
-	private static void setPhaseArmed() {
+	private static void setPhaseShielded() {
 	      phase = 1;
 	      frameIndex = 0;
 	}
@@ -783,13 +783,13 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	 */
 	private static int indexOfItem(int item) {
 		
-		int beta, res = -1;
+		int i, res = -1;
 		
 		if (inventory.size() == 0) return -1;
 		
-		for (beta = 0; beta < inventory.size(); beta++) {
-			if (item == ((Integer) inventory.elementAt(beta)).intValue()) {
-				res = beta;
+		for (i = 0; i < inventory.size(); i++) {
+			if (item == ((Integer) inventory.elementAt(i)).intValue()) {
+				res = i;
 				break;
 			}
 		}
@@ -854,7 +854,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 					if (sq < 1) sq = 4;
 				} else if (sq == 5) sq = 6;
 				else if (sq == 6) sq = 5;
-				pieces[cursorY][cursorX] = (sq);
+				pieces[cursorY][cursorX] = sq;
 				break;
 			case 8:
 				// obróć w drugą stronę
@@ -863,7 +863,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 					if (sq > 4) sq = 1;
 				} else if (sq == 5) sq = 6;
 				else if (sq == 6) sq = 5;
-				pieces[cursorY][cursorX] = (sq);
+				pieces[cursorY][cursorX] = sq;
 				break;
 			case 9:
 				// Item 9 on the player: an unshielded player explodes, a player in danger gets a
@@ -871,7 +871,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				// lights the fuse.
 				if (cursorX == playerX && cursorY == playerY) {
 					if (phase == 0) setPhaseExploding();
-					else if (phase == 2) {setPhaseArmed(); deleteArmed = true;}
+					else if (phase == 2) {setPhaseShielded(); dangerImmune = true;}
 					else if (phase == 1) setPhaseIdle();
 				} else {
 					if (sq == 7) 
@@ -880,14 +880,14 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				break;
 			case 10:
 				if (cursorX == playerX && cursorY == playerY) {
-					if (phase == 0) setPhaseArmed();
+					if (phase == 0) setPhaseShielded();
 				}
 				break;
 		}
 		// Every action except item 10 forces a wire and fuse rebuild next frame.
 		if (code != 10 || (code == 9 && sq == 7)) {
 			mapDirty = true;
-			needsRebuild = true;
+			fusesDirty = true;
 		}
 	}
 	
@@ -921,7 +921,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 					if (pieces[row][col] < 20) {
 						pieces[row][col] = 0;
 						mapDirty = true;
-		    			needsRebuild = true;
+		    			fusesDirty = true;
 					}
 				// jeśli coś tyka to uruchom animacje
 				} else if (fuseTimers[row][col] > 0) fuseRunning = true;
@@ -943,10 +943,10 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	public final void paint(Graphics g1) {
 
 		Graphics g;
-		int row, col, rowY, beta; 
+		int row, col, rowY, slot; 
 		byte sq;
 		int tileX, invX;
-		int pack;
+		int kind;
 		Image img;
 
 		// Without platform double buffering everything draws to offscreenBuffer, copied to the
@@ -961,7 +961,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
     		
         	img = null;
 
-			pack = 0;
+			kind = 0;
 			tileX = 0;
 			rowY = 0; 
 			// Images are anchored BOTTOM|LEFT, so row y is the tile's bottom edge, one tile (16
@@ -975,13 +975,13 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	        		// nie rysuj co nie ekran
     				if (!(tileX + 16 - 1 < 0 || rowY + 16 - 1 < 0 || tileX > 175 || rowY > 219)) {
 				        sq = terrain[row][col];
-		    			pack = sq;	    			
+		    			kind = sq;	    			
 	    				// Terrain is drawn only under pieces, not items; terrain values 1 to 5 map
 	    				// to tileImages 0 to 4, and exits (5) get floor drawn first.
 	    				if ((sq = pieces[row][col]) <= 20) {
 	    					// to co pod przedmiotem
-		    				img = tileImages[pack - 1];
-		    				if (pack == 5) g.drawImage(tileImages[0], tileX, rowY, Graphics.BOTTOM | Graphics.LEFT);
+		    				img = tileImages[kind - 1];
+		    				if (kind == 5) g.drawImage(tileImages[0], tileX, rowY, Graphics.BOTTOM | Graphics.LEFT);
 		    				g.drawImage(img, tileX, rowY, Graphics.BOTTOM | Graphics.LEFT);
 	    				}
 	    				// elementy na planszy
@@ -1015,7 +1015,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 						}
 		    			// odpowiednia pozycja i klatka animacji
 		    			if (col == playerX && row == playerY)
-		    				g.drawImage(cursorImages[animFrames[phase][frameIndex]], tileX, rowY - (12 / 3), Graphics.BOTTOM | Graphics.LEFT);
+		    				g.drawImage(playerImages[animFrames[phase][frameIndex]], tileX, rowY - (12 / 3), Graphics.BOTTOM | Graphics.LEFT);
 		    			// linie rażenia
 	    		        if (wireState[row][col] > 0 && terrain[row][col] != 2 && pieces[row][col] != 5 && pieces[row][col] != 6) {
 	    		            if (wireState[row][col] == 1) {
@@ -1040,12 +1040,12 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	        }
 	        // ekwipunek
 	        invX = 0;
-	        for (beta = 0; beta < 11; beta++) {
+	        for (slot = 0; slot < 11; slot++) {
 		        // Empty inventory slots get marker image 0.
-		        if (beta > inventory.size() - 1) g.drawImage(markerImages[pack = 0], invX, 220, Graphics.BOTTOM | Graphics.LEFT);
+		        if (slot > inventory.size() - 1) g.drawImage(markerImages[0], invX, 220, Graphics.BOTTOM | Graphics.LEFT);
 		        else {
-		        	pack = ((Integer) inventory.elementAt(beta)).intValue();
-		        	g.drawImage(itemImages[pack], invX, 220, Graphics.BOTTOM | Graphics.LEFT);
+		        	kind = ((Integer) inventory.elementAt(slot)).intValue();
+		        	g.drawImage(itemImages[kind], invX, 220, Graphics.BOTTOM | Graphics.LEFT);
 		        }
 		        invX += 16;
 	        }
@@ -1059,7 +1059,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 	   	        g.drawRect(inventoryCursor * 16 + 1, 205, 14, 13);
 	   		// kursor poziomu
 	   		} else if (controlMode == 2) {
-	   	        g.drawImage(hazardImages[pack = selectedItem], cursorX * 16 - cameraX, cursorY * 16 - cameraY, Graphics.TOP | Graphics.LEFT);
+	   	        g.drawImage(targetImages[selectedItem], cursorX * 16 - cameraX, cursorY * 16 - cameraY, Graphics.TOP | Graphics.LEFT);
 	   	        if (!targetValid) g.drawImage(blockedMark, cursorX * 16 - cameraX, cursorY * 16 - cameraY, Graphics.TOP | Graphics.LEFT);
 	   		}
 	}
@@ -1078,7 +1078,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
   	else if (gameState == 2) {
 	      g.setFont(Config.defaultFont);
 
-		  String[] infoLines = new String[]{Texts.instance.getText("mgWin1"), 
+		  String[] winLines = new String[]{Texts.instance.getText("mgWin1"), 
 		  		(new StringBuffer().append(elapsedTime / 60000 < 10 ? "0": "")
 				.append(elapsedTime / 60000).append(" ")
 				.append(Texts.instance.getText("mgWin2"))).toString(),
@@ -1087,7 +1087,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 				.append(Texts.instance.getText("mgWin3"))).toString(),				
 				newRecord ? Texts.instance.getText("mgWin4") : Texts.instance.getText("mgWin5")};
 				  		    	
-		  	GameUtil.drawCenteredText(g, infoLines, 0xff, 0xffffffff, true, winBackground);
+		  	GameUtil.drawCenteredText(g, winLines, 0xff, 0xffffffff, true, winBackground);
   	}
   	else if (gameState == 8) {
 	      g.setFont(Config.defaultFont);
@@ -1277,7 +1277,7 @@ public final class PipeMazeCanvas extends BaseScreen implements Runnable {
 		    	case Canvas.RIGHT: queueKey(3); break;
 		        case Canvas.FIRE:
 					
-		        	redrawNeeded = true;
+		        	cameraFollows = true;
 					// wybór z ekwipunku
 		        	if (controlMode == 1) {
 		        		// Picking an empty slot just returns to walk mode.

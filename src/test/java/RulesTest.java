@@ -148,7 +148,7 @@ public class RulesTest extends GameHarness {
 		pieces[11][9] = 2; // a line up column 9, across the corridor of row 8
 		set("PipeMazeCanvas", "playerY", 8);
 		set("PipeMazeCanvas", "playerX", 10);
-		call("PipeMazeCanvas", "setPhaseArmed");
+		call("PipeMazeCanvas", "setPhaseShielded");
 		set("PipeMazeCanvas", "mapDirty", true);
 		press(SOFT_RIGHT);
 		walk(LEFT, 1);
