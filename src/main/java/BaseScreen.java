@@ -61,10 +61,10 @@ public abstract class BaseScreen extends FullScreenCanvas {
 		
 		// рисуем фон
 		if (background != null)
-			g.drawImage(background, 0, 0, 20);
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		else
 			if (menuBackground != null)
-				g.drawImage(menuBackground, 0, 0, 20);
+				g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// рисуем заголовок
 		if (!caption.equals("")) {
@@ -75,11 +75,11 @@ public abstract class BaseScreen extends FullScreenCanvas {
 
 			// рисуем тень
 			g.setColor(0x0);
-			g.drawString(caption, captionX + 1, captionY + 3, 20);
+			g.drawString(caption, captionX + 1, captionY + 3, Graphics.TOP | Graphics.LEFT);
 
 			// рисуем текст надписи
 			g.setColor(captionColor);
-			g.drawString(caption, captionX, captionY + 2, 20);
+			g.drawString(caption, captionX, captionY + 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		Font softKeyFont = Config.menuFont;
@@ -87,25 +87,23 @@ public abstract class BaseScreen extends FullScreenCanvas {
 		// рисуем программируемые клавиши
 		g.setFont(softKeyFont);
 		g.setColor(softKeyColor);
-		int softKeyHeight = softKeyFont.getHeight();
 
 		// левая
 		if (softKeys[0] != "")
-			g.drawString(softKeys[0], 2, 219, 32 | 4);
+			g.drawString(softKeys[0], 2, 219, Graphics.BOTTOM | Graphics.LEFT);
 		// правая
 		if (softKeys[1] != "") {
-			int softKeyWidth = softKeyFont.stringWidth(softKeys[1]);
-			// Right soft key is anchored by its bottom-right corner (32|8), so its width does not
-			// have to be computed.
+			// Right soft key is anchored by its bottom-right corner, so its width does not have to
+			// be computed.
 			g.drawString(softKeys[1], 174, 219,
-					32 | 8);
+					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		// центральная
 		if (softKeys[2] != "") {
 			int softKeyX = (176 - softKeyFont
 					.stringWidth(softKeys[2])) / 2;
 			g.drawString(softKeys[2], softKeyX, 220,
-					32 | 4);
+					Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 

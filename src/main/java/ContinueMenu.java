@@ -47,7 +47,7 @@ public final class ContinueMenu extends ListMenu {
 		super.paint(g2D);
 		super.paintItems(g2D);
 		if (!doubleBuffered)
-			g.drawImage(offscreenBuffer, 0, 0, 20);
+			g.drawImage(offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// обработка нажатий

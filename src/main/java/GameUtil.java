@@ -321,8 +321,7 @@ public final class GameUtil {
 		}
 
 		if (backImg != null) {
-			// Anchor 20 is TOP|LEFT.
-			g.drawImage(backImg, 0, 0, 20);
+			g.drawImage(backImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		int sym;

@@ -139,7 +139,7 @@ public final class ImageLoader
 			int y = counter / 6;
 			Image newImage = Image.createImage(16, 16);
 			Graphics g = newImage.getGraphics();
-			g.drawImage(image, -16 * x, -16 * y, 20);
+			g.drawImage(image, -16 * x, -16 * y, Graphics.TOP | Graphics.LEFT);
 			cache.put(suffix + fileNames[counter] + ".png", newImage);
 		}
 		loading = false;

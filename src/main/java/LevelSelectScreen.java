@@ -40,12 +40,12 @@ public final class LevelSelectScreen extends BaseScreen {
         g2D.fillRect(0, 0, 176, 220);
 
         g2D.setColor(0xFF0000);
-        // Shown 1-based while currentLevel stays 0-based; anchor 17 centres the text horizontally
-        // at the top of the midpoint.
-        g2D.drawString("<- " + (currentLevel + 1) + " ->", 176 / 2, 220 / 2, 17);
+        // Shown 1-based while currentLevel stays 0-based, centred horizontally with its top at the
+        // midpoint.
+        g2D.drawString("<- " + (currentLevel + 1) + " ->", 176 / 2, 220 / 2, Graphics.TOP | Graphics.HCENTER);
 
         if (!doubleBuffered)
-            g.drawImage(offscreenBuffer, 0, 0, 20);
+            g.drawImage(offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // обработка нажатий

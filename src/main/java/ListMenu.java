@@ -60,7 +60,7 @@ public abstract class ListMenu extends BaseScreen {
 			// рисуем тень
 			g.setColor(0);
 			// The shadow is drawn one pixel down and right before the item text.
-			g.drawString(items[i], itemX[i] + 1, itemY[i] + 1, 20);
+			g.drawString(items[i], itemX[i] + 1, itemY[i] + 1, Graphics.TOP | Graphics.LEFT);
 			// выбираем цвет для шрифта в зависимости от того,
 			// выбран ли этот пункт меню
 			if (i != selectedIndex)
@@ -69,7 +69,7 @@ public abstract class ListMenu extends BaseScreen {
 				g.setColor(0xFF);
 
 			// и выводим надпись на экран
-			g.drawString(items[i], itemX[i], itemY[i], 20);
+			g.drawString(items[i], itemX[i], itemY[i], Graphics.TOP | Graphics.LEFT);
 		}
 
 		// если список элементов включает только один пункт,

@@ -33,7 +33,7 @@ public final class ScoreScreen extends ListMenu {
 		super.paintItems(g2D);
 		
 		if (!doubleBuffered)
-			g.drawImage(offscreenBuffer, 0, 0, 20);
+			g.drawImage(offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// обработка нажатий

@@ -77,7 +77,7 @@ public final class SplashScreen extends BaseScreen {
 
 		g2D.setClip(0, 0, 176, 220);
 
-		g2D.setColor(16777215);
+		g2D.setColor(0xFFFFFF);
 		g2D.fillRect(0, 0, 176, 220);
 		
 		if (!titleShown) {
@@ -87,21 +87,21 @@ public final class SplashScreen extends BaseScreen {
 				g2D.drawImage(logo,
 					(176 - logo.getWidth()) / 2,
 					(220 - logo.getHeight()) / 2,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			if (titleImage != null)
-				g2D.drawImage(titleImage, 0, 0, 20);
+				g2D.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			
 			if (blinkOn) {
 				g2D.setColor(0xFF);
 				g2D.drawString(Texts.instance.getText("mgPress") 
-						+ "\"5\"", 88, 218, 32 | 1);
+						+ "\"5\"", 88, 218, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 
 		if (!doubleBuffered)
-			g.drawImage(offscreenBuffer, 0, 0, 20);
+			g.drawImage(offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// обработка нажатий

@@ -453,10 +453,10 @@ public class TextScreen extends BaseScreen
 							{
 								int oldColor = workingOn.getColor();
 								workingOn.setColor(shadowColor);
-								workingOn.drawSubstring(text, offset, len, itemEntry[3] + translateX + 1, itemEntry[4] + scrollY + 1, 20);
+								workingOn.drawSubstring(text, offset, len, itemEntry[3] + translateX + 1, itemEntry[4] + scrollY + 1, Graphics.TOP | Graphics.LEFT);
 								workingOn.setColor(oldColor);
 							}
-							workingOn.drawSubstring(text, offset, len, itemEntry[3] + translateX, itemEntry[4] + scrollY, 20);
+							workingOn.drawSubstring(text, offset, len, itemEntry[3] + translateX, itemEntry[4] + scrollY, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					else
@@ -468,7 +468,7 @@ public class TextScreen extends BaseScreen
 						}
 						else if (itemEntry[0] == 2)
 						{
-							workingOn.drawImage(images[itemEntry[1]], itemEntry[3] + translateX, itemEntry[4] + scrollY, 20);
+							workingOn.drawImage(images[itemEntry[1]], itemEntry[3] + translateX, itemEntry[4] + scrollY, Graphics.TOP | Graphics.LEFT);
 						}
 						else if (itemEntry[0] == 3)
 						{
@@ -483,7 +483,7 @@ public class TextScreen extends BaseScreen
 		
 		if (!doubleBuffered)
 		{
-			g.drawImage(BaseScreen.offscreenBuffer, 0, 0, 20);
+			g.drawImage(BaseScreen.offscreenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
