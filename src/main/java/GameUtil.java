@@ -118,8 +118,8 @@ public final class GameUtil {
 	 * Returns one slot per passed level. A slot stays "NULL" if no time was stored for that level.
 	 */
 	public static final String[] loadTimeRecords() {
-		final int levelCount = loadPassedLevel();
-		String[] result = new String[levelCount];
+		final int passedCount = loadPassedLevel();
+		String[] result = new String[passedCount];
 
 		if (result.length == 0) {
 			return result;
@@ -274,7 +274,7 @@ public final class GameUtil {
 		return (rv);
 	}
 
-	public final static void drawCenteredText(Graphics g, String[] lines, int color, int shadow, boolean trans, Image backImg) {
+	public final static void drawCenteredText(Graphics g, String[] lines, int color, int shadow, boolean transparent, Image backImg) {
 		Font f = g.getFont();
 
 		int lineSize = 0;
@@ -286,10 +286,10 @@ public final class GameUtil {
 		int maxWidth = 0;
 
 		for(int i = 0; i < lines.length; i++) {
-			int val = f.stringWidth(lines[i]);	
+			int width = f.stringWidth(lines[i]);	
 			
-			if (maxWidth < val) {
-				maxWidth = val;
+			if (maxWidth < width) {
+				maxWidth = width;
 			}
 		}
 
@@ -304,7 +304,7 @@ public final class GameUtil {
 
 		int prevColor = g.getColor();
 
-		if (!trans) {
+		if (!transparent) {
 			g.setColor(0xFFFFFF);
 
 			g.fillRect(xPos - 4, yPos - 4, maxWidth + 8, lineSize * lineCount + 8);
@@ -316,7 +316,7 @@ public final class GameUtil {
 			g.setColor(color);
 		}
 
-		if (!trans) {
+		if (!transparent) {
 			g.drawRect(xPos - 4, yPos - 4, maxWidth + 8, lineSize * lineCount + 8);
 		}
 
@@ -324,17 +324,17 @@ public final class GameUtil {
 			g.drawImage(backImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
-		int sym;
+		int indent;
 
 		for(int i = 0; i < lines.length; i++, yPos += lineSize) {
 			// Each line is centred within the widest line, for example with maxWidth 100 and width
 			// 60 the offset is 20.
-			sym = (maxWidth - f.stringWidth(lines[i])) / 2;
+			indent = (maxWidth - f.stringWidth(lines[i])) / 2;
 
 			if (backImg != null) {
 				if (shadow != -1) {
 					g.setColor(shadow);
-					g.drawString(lines[i], xPos + sym + 1, yPos + 1, Graphics.TOP|Graphics.LEFT);
+					g.drawString(lines[i], xPos + indent + 1, yPos + 1, Graphics.TOP|Graphics.LEFT);
 				}
 				if (color == -1) {
 					g.setColor(0x0000FF);
@@ -342,7 +342,7 @@ public final class GameUtil {
 					g.setColor(color);
 				}
 			}
-			g.drawString(lines[i], xPos + sym, yPos, Graphics.TOP|Graphics.LEFT);
+			g.drawString(lines[i], xPos + indent, yPos, Graphics.TOP|Graphics.LEFT);
 		}
 		g.setColor(prevColor);
 	}

@@ -50,19 +50,9 @@ public final class ImageLoader
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
-			private final String imageSuffix;
-			private final String resourceFile;
-			private final Canvas canvas;
-			
-			{
-				this.imageSuffix = suffix;
-				this.resourceFile = filename;
-				this.canvas = parentScreen;
-			}
-			
 			public final void run()
 			{
-				ImageLoader.loadImages(imageSuffix, resourceFile, canvas);
+				ImageLoader.loadImages(suffix, filename, parentScreen);
 				timer.cancel();
 			}
 		}, 0);

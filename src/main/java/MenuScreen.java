@@ -17,10 +17,10 @@ public final class MenuScreen extends ListMenu {
 		layoutItems();
 	}
 
-	public final void paint(javax.microedition.lcdui.Graphics g) {
+	public final void paint(Graphics g) {
 		// Without hardware double buffering, drawing goes to the shared off-screen image, which is
 		// then copied to the screen in one step.
-		javax.microedition.lcdui.Graphics gr = (!doubleBuffered)? BaseScreen.offscreenBuffer.getGraphics() : g;
+		Graphics gr = (!doubleBuffered)? BaseScreen.offscreenBuffer.getGraphics() : g;
 		gr.setClip(0,0,176,220);
 		super.paint(gr);
 		if (!ImageLoader.loading) {

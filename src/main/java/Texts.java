@@ -17,7 +17,7 @@ public final class Texts  {
 		private Texts() {
 			String line;
 			String text;
-			String str;
+			String key;
 			int cr, prevcr;
 
 			text = GameUtil.readText("/Text/ru/Text.txt");
@@ -31,9 +31,9 @@ public final class Texts  {
 				line = text.substring(prevcr, (cr > prevcr && text.charAt(cr - 1) == '\r') ? cr - 1 : cr);
 				int index = line.indexOf("=");
 				if (index != -1) {
-					str = line.substring(0, index);
+					key = line.substring(0, index);
 					line = line.substring(index + 1, line.length());
-					texts.put(str, line);
+					texts.put(key, line);
 				}
 				prevcr = cr + 1;
 				cr = text.indexOf("\n", cr + 1);
@@ -45,9 +45,9 @@ public final class Texts  {
 				line = text.substring(prevcr, (text.charAt(cr - 1) == '\r') ? cr - 1 : cr);
 				int index = line.indexOf("=");
 				if (index != -1) {
-					str = line.substring(0, index);
+					key = line.substring(0, index);
 					line = line.substring(index + 1, line.length());
-					texts.put(str, line);
+					texts.put(key, line);
 				}
 			}
 		}
