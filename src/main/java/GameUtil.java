@@ -231,11 +231,11 @@ public final class GameUtil {
 			String temp = m.substring(i,j);
 			//gets the substring to be measured
 
-			if (f.stringWidth(rest == "" ? temp : rest + " " + temp)<= w ){//short enough
-				// Reference comparison is used here. It works because rest only ever starts as the
-				// literal "".
-				if (rest=="") rest = temp;
-				else rest =  rest + " " + temp;
+			// Reference comparison is used here. It works because rest only ever starts as the
+			// literal "".
+			String joined = (rest == "") ? temp : rest + " " + temp;
+			if (f.stringWidth(joined)<= w ){//short enough
+				rest = joined;
 				//sets the short enough substring to the rest
 			} else {
 				// If the very first word is too wide, an empty line is added first.
