@@ -104,10 +104,11 @@ public final class LevelSelectScreen extends BaseScreen {
             return;
         }
 
+        DataInputStream in = new DataInputStream(i);
         // читаем размеры уровня
         byte[] tmpLevelHeader = new byte[4];
         try {
-            new DataInputStream(i).readFully(tmpLevelHeader, 0, 4);
+            in.readFully(tmpLevelHeader, 0, 4);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -121,7 +122,7 @@ public final class LevelSelectScreen extends BaseScreen {
         // читаем текущий уровень
         byte tmpLevel[] = new byte[rows * cols];
         try {
-            new DataInputStream(i).readFully(tmpLevel);
+            in.readFully(tmpLevel);
             i.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
